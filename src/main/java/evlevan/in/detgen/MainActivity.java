@@ -144,7 +144,7 @@ public class MainActivity extends c implements com.google.android.gms.common.api
      */
     private void sendCheckRequest() {
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setUrl("https://genuine-check.example/android/check_uic.php");
+        httpRequest.setUrl(System.getProperty("check.url", "https://genuine-check.example/android/check_uic.php"));
         httpRequest.setMethod("POST");
         httpRequest.addFormField("uic", codeEditText.getText().toString());
         httpRequest.addFormField("phone_number", phoneEditText.getText().toString());
