@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -72,12 +70,6 @@ public class CheckRequestTest {
         service.stop();
     }
 
-    private static MainActivity formWithoutGps() {
-        MainActivity activity = MainActivityTest.open(false, true);
-        activity.onRequestPermissionsResult(22, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        return activity;
-    }
-
     /** Submits and returns the dialog shown once the reply is handled. */
     private static Dialog check(MainActivity activity, String code) {
         MainActivityTest.submit(activity, code, "98 76");
@@ -93,7 +85,7 @@ public class CheckRequestTest {
 
     @Test
     public void verdictsOnTheFormWithoutGps() {
-        MainActivity activity = formWithoutGps();
+        MainActivity activity = MainActivityTest.formWithoutGps();
         Dialog genuine = check(activity, "ABCD1234");
         assertVerdict(genuine, "Ok verified, This is original product of Acme Foods Thank you.", R.drawable.verygood_icon);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -111,7 +103,7 @@ public class CheckRequestTest {
     @Test
     public void replyThatIsNotJsonShowsNoDialog() {
         System.setProperty("check.url", "http://127.0.0.1:" + service.port() + "/no/such/page");
-        MainActivity activity = formWithoutGps();
+        MainActivity activity = MainActivityTest.formWithoutGps();
         Dialog latest = check(activity, "ABCD1234");
         assertTrue(latest instanceof ProgressDialog);
         assertFalse(latest.isShowing());

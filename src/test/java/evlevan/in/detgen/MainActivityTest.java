@@ -46,6 +46,20 @@ public class MainActivityTest {
         activity.findViewById(R.id.button_submit).performClick();
     }
 
+    static MainActivity formWithoutGps() {
+        MainActivity activity = open(false, true);
+        activity.onRequestPermissionsResult(22, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        return activity;
+    }
+
+    /** The checks both forms make first. */
+    private static void assertEmptyFieldToasts(MainActivity activity) {
+        submit(activity, "", "9876");
+        assertEquals("Please enter UIC code", ShadowToast.getTextOfLatestToast());
+        submit(activity, "ABCD1234", "");
+        assertEquals("Please enter phone number", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void networkOff(Activity activity) {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
@@ -87,10 +101,7 @@ public class MainActivityTest {
     @Test
     public void gpsFormToasts() {
         MainActivity activity = open(true, true);
-        submit(activity, "", "9876");
-        assertEquals("Please enter UIC code", ShadowToast.getTextOfLatestToast());
-        submit(activity, "ABCD1234", "");
-        assertEquals("Please enter phone number", ShadowToast.getTextOfLatestToast());
+        assertEmptyFieldToasts(activity);
         submit(activity, "ABCD123", "9876");
         assertEquals("Please enter 8 digit Code", ShadowToast.getTextOfLatestToast());
         networkOff(activity);
@@ -101,6 +112,7 @@ public class MainActivityTest {
     @Test
     public void gpsOffSubmitShowsTheSettingsDialog() {
         MainActivity activity = open(true, false);
+        // Takes the start's settings prompt off the queue, so that only the button's start is left.
         shadowOf(activity).getNextStartedActivityForResult();
         submit(activity, "ABCD1234", "9876");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,12 +134,8 @@ public class MainActivityTest {
 
     @Test
     public void formWithoutGpsToasts() {
-        MainActivity activity = open(false, true);
-        activity.onRequestPermissionsResult(22, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        submit(activity, "", "9876");
-        assertEquals("Please enter UIC code", ShadowToast.getTextOfLatestToast());
-        submit(activity, "ABCD1234", "");
-        assertEquals("Please enter phone number", ShadowToast.getTextOfLatestToast());
+        MainActivity activity = formWithoutGps();
+        assertEmptyFieldToasts(activity);
         networkOff(activity);
         submit(activity, "ABCD1234", "9876");
         assertEquals("Please connect to Internet", ShadowToast.getTextOfLatestToast());
