@@ -236,13 +236,12 @@ public class MainActivity extends c implements com.google.android.gms.common.api
                     Toast.makeText(MainActivity.this, "Please enter phone number", Toast.LENGTH_LONG).show();
                 } else if (isOnline() && locationManager.isProviderEnabled(locationManager.GPS_PROVIDER) && codeEditText.getText().toString().length() == 8) {
                     fetchLocation();
-                    // If geocoding has filled nothing yet, this tap sends nothing and only retries
-                    // the lookup. A later tap sends once locationText is set.
+                    // If geocoding has filled nothing yet, the lookup is tried once more; the
+                    // request then goes with the place found, or without one.
                     if (locationText.isEmpty()) {
                         fetchLocation();
-                    } else {
-                        sendCheckRequest();
                     }
+                    sendCheckRequest();
 
                 } else if (codeEditText.getText().toString().length() != 8) {
                     Toast.makeText(MainActivity.this, "Please enter 8 digit Code", Toast.LENGTH_LONG).show();
@@ -406,6 +405,13 @@ public class MainActivity extends c implements com.google.android.gms.common.api
         }
     }
 
+    /** Stops the location updates that fetchLocation asked for. */
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     /**
      * Only grantResults[0], the fine-location entry, decides the path. An empty array (a cancelled
      * request) or a refused fine permission gives the form without GPS, even if coarse was
@@ -475,15 +481,15 @@ public class MainActivity extends c implements com.google.android.gms.common.api
 
         /**
          * The dialog is dismissed before parsing, so it closes on any outcome. A non-JSON
-         * response, such as exception text from HttpSender, or one without "company_name" throws
-         * JSONException and shows no dialog.
+         * response, such as exception text from HttpSender, throws JSONException and shows no
+         * dialog; a missing "company_name" reads as "".
          */
         protected void handleResponse(String response) {
             progressDialog.dismiss();
             super.onPostExecute(response);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String companyName = jsonObject.getString("company_name");
+                String companyName = jsonObject.optString("company_name");
                 // "msg" is compared case-insensitively with three exact phrases. Any other message
                 // shows nothing.
                 if (jsonObject.getString("msg").equalsIgnoreCase("UIC Code Already Used")) {

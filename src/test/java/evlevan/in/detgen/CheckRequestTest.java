@@ -27,10 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import checkservice.CheckService;
@@ -128,5 +130,15 @@ public class CheckRequestTest {
         }
         assertTrue(printed.toString().contains("check uic=GEN00001 phone_number=98 76 location=Koramangala, Bengaluru, Karnataka, India- 560034"));
         assertVerdict(dialog, "Ok verified, This is original product of Evergreen Textiles Thank you.", R.drawable.verygood_icon);
+    }
+
+    @Test
+    public void gpsFormWithNoFixSendsWithoutAPlaceAndDestroyStopsUpdates() {
+        ActivityController<MainActivity> controller = MainActivityTest.start(true, true);
+        assertVerdict(check(controller.get(), "UIC77777"), "Ok verified, This is original product of Northwind Pharma Thank you.", R.drawable.verygood_icon);
+        ShadowLocationManager locations = shadowOf(controller.get().getSystemService(LocationManager.class));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        controller.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }

@@ -31,13 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    static MainActivity open(boolean fineGranted, boolean gps) {
+    static ActivityController<MainActivity> start(boolean fineGranted, boolean gps) {
         if (fineGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         shadowOf(controller.get().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        return controller.setup().get();
+        return controller.setup();
+    }
+
+    static MainActivity open(boolean fineGranted, boolean gps) {
+        return start(fineGranted, gps).get();
     }
 
     static void submit(MainActivity activity, String code, String phone) {

@@ -42,7 +42,7 @@ public class HttpRequest {
         int bytesRead = fis.read(buffer, 0, bufferSize);
 
         while (bytesRead > 0) {
-            dos.write(buffer, 0, bufferSize);
+            dos.write(buffer, 0, bytesRead);
             bufferSize = Math.min(fis.available(), (1024 * 1024));
             bytesRead = fis.read(buffer, 0, bufferSize);
         }
@@ -61,7 +61,7 @@ public class HttpRequest {
      * For example, {uic: "12345678"} with boundary B gives "\r\n--B\r\nContent-Disposition:
      * form-data; name=\"uic\"\r\n\r\n12345678\r\n--B--".
      */
-    public void writeMultipart(DataOutputStream dos, String boundary) {
+    public void writeMultipart(DataOutputStream dos, String boundary) throws IOException {
         try {
             if (!formFields.isEmpty()) {
                 for (String key : formFields.keySet()) {
@@ -69,7 +69,7 @@ public class HttpRequest {
                     dos.writeBytes("--" + boundary);
                     dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"", key));
                     dos.writeBytes("\r\n\r\n");
-                    dos.writeBytes(formFields.get(key));
+                    dos.write(formFields.get(key).getBytes("UTF-8"));
                     dos.flush();
 
                 }
@@ -105,9 +105,8 @@ public class HttpRequest {
                         // "[]" is appended to the field name unless already present, so "photos"
                         // becomes "photos[]". The filename is the map key plus the file's
                         // extension, so key "front" with "img.jpg" gives "front.jpg". A name
-                        // without '.' makes substring(-1) throw StringIndexOutOfBoundsException,
-                        // which the IOException catch does not stop.
-                        dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s\"", key + (key.endsWith("[]") ? "" : "[]"), pefix + name.substring(name.lastIndexOf('.'))));
+                        // without '.' gives the key alone.
+                        dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s\"", key + (key.endsWith("[]") ? "" : "[]"), pefix + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')))));
                         dos.writeBytes(String.format("\r\nContent-Type: %s", URLConnection.guessContentTypeFromName(name)));
                         dos.writeBytes("\r\n\r\n");
                         dos.flush();
@@ -142,6 +141,7 @@ public class HttpRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

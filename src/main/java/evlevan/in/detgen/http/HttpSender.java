@@ -1,6 +1,7 @@
 package evlevan.in.detgen.http;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,6 +74,10 @@ public class HttpSender {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();
+                // An error status with no body has no error stream: the body is empty.
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
             }
             // parse stream
             BufferedReader br;

@@ -10,7 +10,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,11 @@ public class HttpSenderTest {
             contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             boolean missing = exchange.getRequestURI().getPath().equals("/missing");
+            if (exchange.getRequestURI().getPath().equals("/empty")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] reply = (missing ? "not here" : "ok").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(missing ? 404 : 200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -80,18 +86,25 @@ public class HttpSenderTest {
     @Test
     public void multipartPostCarriesEachFile() throws Exception {
         HttpRequest request = request("POST", "/upload");
+        request.addFormField("city", "Δελφοί");
         request.getFileParams().put("doc", file("notes.txt", "plain text"));
-        request.getMultiFileParams().put("photos", Collections.singletonMap("front", file("img.jpg", "\u00ff\u00d8jpeg bytes")));
+        Map<String, File> photos = new HashMap<String, File>();
+        photos.put("front", file("img.jpg", "\u00ff\u00d8jpeg bytes"));
+        photos.put("back", file("scan", "scan bytes"));
+        request.getMultiFileParams().put("photos", photos);
         request.getFileArrayParams().put("scans", new File[]{file("page.png", "png bytes")});
 
         assertEquals("ok", HttpSender.execute(request));
         assertTrue(contentType, contentType.startsWith("multipart/form-data;boundary="));
         String boundary = contentType.substring(contentType.indexOf('=') + 1);
         assertTrue(body.contains("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"phone_number\"\r\n\r\n98 76"));
+        assertTrue(body.contains("name=\"city\"\r\n\r\n" + new String("Δελφοί".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1)));
         assertTrue(body.contains("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"notes.txt\""
                 + "\r\nContent-Type: text/plain\r\n\r\nplain text"));
         assertTrue(body.contains("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"photos[]\"; filename=\"front.jpg\""
                 + "\r\nContent-Type: image/jpeg\r\n\r\n\u00ff\u00d8jpeg bytes"));
+        // A file name without an extension gives the key alone.
+        assertTrue(body.contains("name=\"photos[]\"; filename=\"back\"\r\n"));
         assertTrue(body.contains("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"scans[]\"; filename=\"page.png\""
                 + "\r\nContent-Type: image/png\r\n\r\npng bytes"));
         assertTrue(body.endsWith("\r\n--" + boundary + "--"));
@@ -100,6 +113,7 @@ public class HttpSenderTest {
     @Test
     public void errorReplyAndRefusedConnection() throws Exception {
         assertEquals("not here", HttpSender.execute(request("GET", "/missing")));
+        assertEquals("", HttpSender.execute(request("GET", "/empty")));
 
         int port = server.getAddress().getPort();
         server.stop(0);
