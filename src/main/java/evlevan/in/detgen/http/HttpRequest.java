@@ -97,8 +97,8 @@ public class HttpRequest {
                 String name;
                 for (String key : multiFileParams.keySet()) {
                     fileMap = multiFileParams.get(key);
-                    for (String pefix : fileMap.keySet()) {
-                        file = fileMap.get(pefix);
+                    for (String prefix : fileMap.keySet()) {
+                        file = fileMap.get(prefix);
                         name = file.getName();
                         dos.writeBytes("\r\n");
                         dos.writeBytes("--" + boundary);
@@ -106,7 +106,7 @@ public class HttpRequest {
                         // becomes "photos[]". The filename is the map key plus the file's
                         // extension, so key "front" with "img.jpg" gives "front.jpg". A name
                         // without '.' gives the key alone.
-                        dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s\"", key + (key.endsWith("[]") ? "" : "[]"), pefix + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')))));
+                        dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s\"", key + (key.endsWith("[]") ? "" : "[]"), prefix + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')))));
                         dos.writeBytes(String.format("\r\nContent-Type: %s", URLConnection.guessContentTypeFromName(name)));
                         dos.writeBytes("\r\n\r\n");
                         dos.flush();
@@ -120,15 +120,15 @@ public class HttpRequest {
                 String name;
                 for (String key : fileArrayParams.keySet()) {
                     files = fileArrayParams.get(key);
-                    for (File file1 : files) {
-                        name = file1.getName();
+                    for (File file : files) {
+                        name = file.getName();
                         dos.writeBytes("\r\n");
                         dos.writeBytes("--" + boundary);
-                        dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s\"", key + (key.endsWith("[]") ? "" : "[]"), file1.getName()));
+                        dos.writeBytes(String.format("\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s\"", key + (key.endsWith("[]") ? "" : "[]"), file.getName()));
                         dos.writeBytes(String.format("\r\nContent-Type: %s", URLConnection.guessContentTypeFromName(name)));
                         dos.writeBytes("\r\n\r\n");
                         dos.flush();
-                        writeFile(file1, dos);
+                        writeFile(file, dos);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class HttpRequest {
             value = null;
 
             try {
-                value = java.net.URLEncoder.encode(queryParams.get(key),
+                value = URLEncoder.encode(queryParams.get(key),
                         "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ public class HttpSender {
 
         HttpURLConnection connection;
         OutputStream out = null;
-        OutputStreamWriter out1 = null;
+        OutputStreamWriter writer = null;
         DataOutputStream dos = null;
         try {
             URL url = new URL(strUrl);
@@ -61,9 +61,9 @@ public class HttpSender {
                     dos.flush();
                 } else {
                     out = connection.getOutputStream();
-                    out1 = new OutputStreamWriter(out);
-                    out1.write(httpRequest.encodeFormFields());
-                    out1.flush();
+                    writer = new OutputStreamWriter(out);
+                    writer.write(httpRequest.encodeFormFields());
+                    writer.flush();
 
                 }
             }
@@ -85,18 +85,18 @@ public class HttpSender {
             sb = new StringBuilder();
             InputStreamReader reader = new InputStreamReader(inputStream);
             br = new BufferedReader(reader);
-            String s;
+            String line;
             // readLine drops line breaks, so a multi-line body comes back joined into one line.
-            while ((s = br.readLine()) != null) {
-                sb.append(s);
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
             }
 
             br.close();
             reader.close();
             inputStream.close();
 
-            if (out1 != null) {
-                out1.close();
+            if (writer != null) {
+                writer.close();
             }
             if (dos != null) {
                 dos.close();
