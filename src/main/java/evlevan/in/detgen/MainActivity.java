@@ -98,9 +98,9 @@ public class MainActivity extends c implements com.google.android.gms.common.api
 
     /**
      * Builds a new dialog on every call and repoints the imageView, textView and dismissButton
-     * fields at that dialog's views. imageView1 is a drawable resource id.
+     * fields at that dialog's views. imageResource is a drawable resource id.
      */
-    private void showResultDialog(String message, int imageView1) {
+    private void showResultDialog(String message, int imageResource) {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.setContentView(R.layout.dialog_toshow_genuineornot);
         dialog.show();
@@ -108,7 +108,7 @@ public class MainActivity extends c implements com.google.android.gms.common.api
         textView = (TextView) dialog.findViewById(R.id.textView);
         dismissButton = (Button) dialog.findViewById(R.id.button);
 
-        imageView.setImageResource(imageView1);
+        imageView.setImageResource(imageResource);
         textView.setText(message);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,8 +191,8 @@ public class MainActivity extends c implements com.google.android.gms.common.api
                         case 6:
                             try {
                                 status.a(MainActivity.this, 1000);
-                            } catch (IntentSender.SendIntentException ignore) {
-                                ignore.printStackTrace();
+                            } catch (IntentSender.SendIntentException e) {
+                                e.printStackTrace();
                             }
                             break;
                         default:
