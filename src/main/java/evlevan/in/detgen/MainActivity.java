@@ -104,9 +104,9 @@ public class MainActivity extends c implements com.google.android.gms.common.api
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.setContentView(R.layout.dialog_toshow_genuineornot);
         dialog.show();
-        imageView = (ImageView) dialog.findViewById(R.id.imageView);
-        textView = (TextView) dialog.findViewById(R.id.textView);
-        dismissButton = (Button) dialog.findViewById(R.id.button);
+        imageView = dialog.findViewById(R.id.imageView);
+        textView = dialog.findViewById(R.id.textView);
+        dismissButton = dialog.findViewById(R.id.button);
 
         imageView.setImageResource(imageResource);
         textView.setText(message);
@@ -157,9 +157,9 @@ public class MainActivity extends c implements com.google.android.gms.common.api
      * nothing and the fields stay null.
      */
     private void findViews() {
-        codeEditText = (EditText) findViewById(R.id.ediText_code);
-        submitButton = (Button) findViewById(R.id.button_submit);
-        phoneEditText = (EditText) findViewById(R.id.ediText_phonenumber);
+        codeEditText = findViewById(R.id.ediText_code);
+        submitButton = findViewById(R.id.button_submit);
+        phoneEditText = findViewById(R.id.ediText_phonenumber);
     }
 
     /**
@@ -234,7 +234,7 @@ public class MainActivity extends c implements com.google.android.gms.common.api
                     Toast.makeText(MainActivity.this, "Please enter UIC code", Toast.LENGTH_LONG).show();
                 } else if (phoneEditText.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(MainActivity.this, "Please enter phone number", Toast.LENGTH_LONG).show();
-                } else if (isOnline() && locationManager.isProviderEnabled(locationManager.GPS_PROVIDER) && codeEditText.getText().toString().length() == 8) {
+                } else if (isOnline() && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && codeEditText.getText().toString().length() == 8) {
                     fetchLocation();
                     // If geocoding has filled nothing yet, the lookup is tried once more; the
                     // request then goes with the place found, or without one.
@@ -248,10 +248,10 @@ public class MainActivity extends c implements com.google.android.gms.common.api
                 } else if (!isOnline()) {
                     Toast.makeText(MainActivity.this, "Please connect to Internet", Toast.LENGTH_LONG).show();
 
-                } else if (!isOnline() && !locationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
+                } else if (!isOnline() && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Toast.makeText(MainActivity.this, "Please connect to Internet", Toast.LENGTH_LONG).show();
                     showGpsDialog();
-                } else if (!locationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
+                } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     showGpsDialog();
                 }
             }
@@ -331,7 +331,7 @@ public class MainActivity extends c implements com.google.android.gms.common.api
     public boolean isOnline() {
 
         try {
-            ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+            ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 
             NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
             if (netInfo == null || !netInfo.isAvailable() || !netInfo.isConnected()) {
@@ -392,13 +392,13 @@ public class MainActivity extends c implements com.google.android.gms.common.api
                 android.support.v4.b.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 22);
 
             } else {
-                if (!locationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     setupLocationSettings();
                 }
                 setupSubmitWithGps();
             }
         } else {
-            if (!locationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 setupLocationSettings();
             }
             setupSubmitWithGps();
@@ -434,7 +434,7 @@ public class MainActivity extends c implements com.google.android.gms.common.api
 
                         setupSubmitWithGps();
 
-                        if (!locationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
+                        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             setupLocationSettings();
                         }
                     }
@@ -475,8 +475,7 @@ public class MainActivity extends c implements com.google.android.gms.common.api
         }
 
         protected String requestInBackground(HttpRequest httpRequest) {
-            String response = HttpSender.execute(httpRequest);
-            return response;
+            return HttpSender.execute(httpRequest);
         }
 
         /**
