@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import checkservice.CheckService;
 
-/** Jobs 4 and 5 and the send paths of jobs 3 and 8, against the checking-service stand-in. */
+/** Checking a code, looking the place up and both forms' send paths, against the checking-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CheckRequestTest.GeocoderWithAddress.class)
 public class CheckRequestTest {

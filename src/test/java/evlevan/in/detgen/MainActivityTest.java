@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 (its checks), 6, 7 and 8: MainActivity as the launcher builds it. */
+/**
+ * Opening the screen, the permission answer, both forms' checks, the GPS dialog and the location
+ * settings check: MainActivity as the launcher builds it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

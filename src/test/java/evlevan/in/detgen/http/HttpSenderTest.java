@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 9: each request form HttpSender sends, against a server on this machine. */
+/** Each request form HttpSender sends, against a server on this machine. */
 public class HttpSenderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
